@@ -2,21 +2,14 @@
 package net.brirono.ctti.canigo.services.exceptions;
 
 /**
- * Detalls d'un error: clau del missatge, par&agrave;metres, capa i subsistema on s'ha produ&iuml;t. <br/>
+ * Detalls d'un error: el missatge que es presenta. <br/>
  */
 public class ExceptionDetails {
 
-	private String key;
-	private Object[] params;
-	private String layer;
-	private String subsystem;
 	private String errorMessage;
 
+	// El projecte no llegeix la clau, els paràmetres, la capa ni el subsistema: el substitut no els desa.
 	public ExceptionDetails(String key, Object[] params, String layer, String subsystem) {
-		this.key = key;
-		this.params = params;
-		this.layer = layer;
-		this.subsystem = subsystem;
 	}
 
 	public String getErrorMessage() {
