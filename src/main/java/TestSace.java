@@ -75,6 +75,7 @@ public class TestSace extends TestCase{
 	  		
 		}catch(SystemException e) {
 			  log.debug(e.getExceptionDetails().getErrorMessage());
+			  throw e;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package net.brirono.connectors.sace;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -255,12 +256,13 @@ public class SACEAuthentication {
      * extreu el numero entre els tags <Resultat></Resultat>
      */
     protected int getXMLAuthenticationOutputResultat(String data) {
-    	// Both tags must be present, because indexOf gives -1 for a missing one and the substring
-    	// bounds then no longer match the text between them. For "<Resultat>0</Resultat>" the
-    	// start is 0 and the end is 11, so substring(10, 11) is "0".
+    	// For "<Resultat>0</Resultat>" the start is 0 and the end is 11, so substring(10, 11) is
+    	// "0". Si falta algun dels tags, el resultat queda buit i no és un número.
     	int resultatTagStartPosition = data.indexOf(resultatTagStart);
     	int resultatTagEndPosition = data.indexOf(resultatTagEnd);
-    	String strResultat = data.substring(resultatTagStartPosition+resultatLength, resultatTagEndPosition);
+    	String strResultat = "";
+    	if (resultatTagStartPosition != -1 && resultatTagEndPosition >= resultatTagStartPosition+resultatLength)
+    		strResultat = data.substring(resultatTagStartPosition+resultatLength, resultatTagEndPosition);
     	int resultat = -1;
     	try {
     		// parseInt does not trim, so a value with spaces or any non-digit text becomes a
@@ -318,12 +320,13 @@ public class SACEAuthentication {
 		    
 		    in = connection.getInputStream();
 		    StringBuffer sbInput = new StringBuffer();
-		    byte[] buffer = new byte[BufferSize];
+		    InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+		    char[] buffer = new char[BufferSize];
 		    // Desem en el stream i en string
 		    int size;
-		    while ((size = in.read(buffer, 0, BufferSize)) != -1) {
-		    	// Each chunk is decoded on its own with the platform default charset.
-		    	sbInput.append(new String(buffer,0,size));
+		    while ((size = reader.read(buffer, 0, BufferSize)) != -1) {
+		    	// El lector descodifica en UTF-8, també els caràcters partits entre dos blocs.
+		    	sbInput.append(buffer, 0, size);
 		    }
 		    logDebug(new StringBuffer("SACEAuthentication.authenticate XMLOut=").append(sbInput.toString()).toString());
 		    
