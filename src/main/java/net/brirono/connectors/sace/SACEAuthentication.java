@@ -117,7 +117,7 @@ public class SACEAuthentication {
      *  suport per us en protocol https
      * valida els certificats amb el magatzem de confiança per defecte de la plataforma.
      */
-    private void disableCertificateValidation() {
+    private void useDefaultCertificateValidation() {
         	try {
 	            // Installem el trust manager per defecte de la plataforma
 	            SSLContext sc = SSLContext.getInstance("SSL");
@@ -299,7 +299,7 @@ public class SACEAuthentication {
 		    // so a plain http host can be used.
 		    if (!isDebugModeOn()) { // Si no estem en debug, cridem el servidor directament
 		    	this.getHttpsServerCertificate();
-				this.disableCertificateValidation();	    
+				this.useDefaultCertificateValidation();	    
 		    }
 		    u = new URL(host);
 		    
