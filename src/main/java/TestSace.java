@@ -53,8 +53,8 @@ public class TestSace extends TestCase{
         SACEAuthentication.setDebugModeOn(true); 	
     }
     else {
-      t.setUser(new String("usuari"));
-      t.setPassword(new String("clau"));
+      t.setUser("usuari");
+      t.setPassword("clau");
     }		
     
     try {

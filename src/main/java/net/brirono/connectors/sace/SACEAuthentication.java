@@ -105,7 +105,6 @@ public class SACEAuthentication {
 			 // result code for no_authenticated.
 			 resourceText = rb.getString(key);
 			if (resourceText!= null) {		
-				strMensaje = resourceText;				
 				strMensaje = MessageFormat.format(resourceText, params);
 			}			
 		}		
@@ -220,8 +219,8 @@ public class SACEAuthentication {
     	// UrlRetorn elements; only Nif and Password vary.
     	sb.append("<XmlSace>").append("<Entrada>").append("<CodiOperacio>2</CodiOperacio>")
     	  .append("<CodiIntern></CodiIntern>")
-    	  .append(new StringBuffer("<Nif>").append(escapeXml(user)).append("</Nif>").toString())
-    	  .append(new StringBuffer("<Password>").append(escapeXml(password)).append("</Password>").toString())
+    	  .append("<Nif>").append(escapeXml(user)).append("</Nif>")
+    	  .append("<Password>").append(escapeXml(password)).append("</Password>")
     	  .append("<NovaPassword></NovaPassword>")
     	  .append("<UrlRetorn></UrlRetorn>")
     	  .append("</Entrada>").append("</XmlSace>");
@@ -331,7 +330,7 @@ public class SACEAuthentication {
 		    logDebug(new StringBuffer("SACEAuthentication.authenticate XMLOut=").append(sbInput.toString()).toString());
 		    
 		    int resultat = getXMLAuthenticationOutputResultat(sbInput.toString());
-		    logDebug(new StringBuffer("SACEAuthentication.authenticate Resultat=[").append(String.valueOf(resultat)).append("]").toString());
+		    logDebug(new StringBuffer("SACEAuthentication.authenticate Resultat=[").append(resultat).append("]").toString());
 		    
 		    // Closing the writer also closes out. The finally block closes out again, and when an
 		    // earlier step fails it is the only close.
